@@ -23,7 +23,7 @@ public class SaveManager {
      * Defaults here and in load are 30 for velocity and 3 for columns.
      */
     static int velocity = 30;
-    static int numColumns;
+    static int numColumns = 3;
     static List<WorkspaceItem> items;
     static AppDetails draggingApp;
     static float draggingX, draggingY;
