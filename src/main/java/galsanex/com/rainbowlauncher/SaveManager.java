@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -78,14 +80,27 @@ public class SaveManager {
             try {
                 ApplicationInfo app = context.getPackageManager().getApplicationInfo(s,0);
                 tempIconDrawable = app.loadIcon(manager);
-                Bitmap tempIconBitmap = ((BitmapDrawable) tempIconDrawable).getBitmap();
-                String name = app.name;
+                Bitmap tempIconBitmap = getBitmap(tempIconDrawable, (int) bitmapScale);
+                String name = app.loadLabel(manager).toString();
                 // The icon is scaled to a square whose side is the bitmapWidth dimension.
                 items.add(new WorkspaceItem(new AppDetails(s, name, tempIconDrawable), Bitmap.createScaledBitmap(tempIconBitmap, (int) bitmapScale, (int) bitmapScale, true), bitmapScale, bitmapScale, bitmapScale));
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
         }
+    }
+
+    // An adaptive or vector icon is no BitmapDrawable: it is drawn into a square bitmap.
+    static Bitmap getBitmap(Drawable drawable, int size) {
+        if (drawable instanceof BitmapDrawable) {
+            return ((BitmapDrawable) drawable).getBitmap();
+        }
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Rect bounds = drawable.copyBounds();
+        drawable.setBounds(0, 0, size, size);
+        drawable.draw(new Canvas(bitmap));
+        drawable.setBounds(bounds);
+        return bitmap;
     }
 
     static void clearWorkspaceItems(Context context) {

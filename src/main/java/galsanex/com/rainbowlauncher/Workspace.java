@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.LightingColorFilter;
 import android.graphics.Paint;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
@@ -75,9 +74,8 @@ public class Workspace extends View {
 
   public void addItem(AppDetails app, float x, float y) {
     float bitmapScale = getResources().getDimension(R.dimen.bitmapWidth);
-    // The icon must be a BitmapDrawable or this cast throws; it is scaled to a square of
-    // bitmapWidth pixels.
-    Bitmap tempIcon = ((BitmapDrawable) app.icon).getBitmap();
+    // The icon is scaled to a square of bitmapWidth pixels.
+    Bitmap tempIcon = SaveManager.getBitmap(app.icon, (int) bitmapScale);
     items.add(new WorkspaceItem(app, Bitmap.createScaledBitmap(
         tempIcon, (int) bitmapScale, (int) bitmapScale, true), x, y, bitmapScale));
     invalidate();

@@ -14,8 +14,11 @@ import android.content.pm.PackageManager;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.DragEvent;
@@ -102,6 +105,9 @@ public class HomeActivityTest {
     public void setUp() {
         install("com.zebra", "Zebra");
         install("com.apple", "Apple");
+        // Zebra's icon is adaptive, which is no BitmapDrawable.
+        shadowOf(app().getPackageManager()).setUnbadgedApplicationIcon("com.zebra",
+                new AdaptiveIconDrawable(new ColorDrawable(Color.RED), new ColorDrawable(Color.BLUE)));
     }
 
     @Test
@@ -164,14 +170,14 @@ public class HomeActivityTest {
         HomeActivity.vViewPager.setCurrentItem(1, false);
         shadowOf(Looper.getMainLooper()).idle();
         GridView grid = HomeActivity.vViewPager.findViewById(R.id.apps_list);
-        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(2), 2, 2);
         assertEquals(0, HomeActivity.vViewPager.getCurrentItem());
         for (int action : new int[] {DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DRAG_LOCATION, DragEvent.ACTION_DROP}) {
             HomeActivity.workspace.dispatchDragEvent(
                     DragEvent.obtain(action, 70, 90, 0, 0, 0, null, null, null, null, null, false));
         }
         WorkspaceItem item = HomeActivity.workspace.items.get(0);
-        assertEquals("com.apple", item.app.label.toString());
+        assertEquals("com.zebra", item.app.label.toString());
         assertEquals(70, item.x, 0);
         assertEquals(90, item.y, 0);
     }
