@@ -46,7 +46,7 @@ public class AppsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_apps, container, false);
-        list = (GridView) v.findViewById(R.id.apps_list);
+        list = v.findViewById(R.id.apps_list);
 
         // Starts empty so the grid can bind before the background load fills it.
         apps = new ArrayList<AppDetails>();
@@ -56,7 +56,7 @@ public class AppsFragment extends Fragment {
 
         new AppsRetriever().execute();
 
-        settingsButton = (ImageButton) v.findViewById(R.id.settings_button);
+        settingsButton = v.findViewById(R.id.settings_button);
         settingsButton.setColorFilter(null);
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -194,10 +194,10 @@ public class AppsFragment extends Fragment {
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.apps_item, null);
             }
-            ImageView appIcon = (ImageView) convertView.findViewById(R.id.app_item_icon);
+            ImageView appIcon = convertView.findViewById(R.id.app_item_icon);
             appIcon.setImageDrawable(apps.get(position).icon);
 
-            TextView appName = (TextView) convertView.findViewById(R.id.app_item_name);
+            TextView appName = convertView.findViewById(R.id.app_item_name);
             appName.setText(apps.get(position).name);
 
             return convertView;

@@ -44,13 +44,13 @@ public class HomeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
 
-        workspace = (Workspace) findViewById(R.id.workspace);
+        workspace = findViewById(R.id.workspace);
 
-        wallpaper = (ImageView) findViewById(R.id.wall);
+        wallpaper = findViewById(R.id.wall);
         new WallpaperSetter().execute();
 
         //setup View Pager
-        vViewPager = (VerticalViewPager) findViewById(R.id.viewpager);
+        vViewPager = findViewById(R.id.viewpager);
         vViewPager.setAdapter(new VerticalViewPagerAdapter(getSupportFragmentManager(), getFragments()));
         vViewPager.setCurrentItem(0, true);
         vViewPager.shouldScroll = true;

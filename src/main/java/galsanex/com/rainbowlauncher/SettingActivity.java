@@ -26,12 +26,12 @@ public class SettingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        velocityTextView = (TextView) findViewById(R.id.velocityTextView);
+        velocityTextView = findViewById(R.id.velocityTextView);
         velocityTextView.setText("" + SaveManager.velocity);
-        velocitySeekBar = (SeekBar) findViewById(R.id.velocitySeekBar);
+        velocitySeekBar = findViewById(R.id.velocitySeekBar);
         // Range is 0 to 100, stored as-is in SaveManager.velocity.
         velocitySeekBar.setMax(100);
         velocitySeekBar.setProgress(SaveManager.velocity);
@@ -54,9 +54,9 @@ public class SettingActivity extends AppCompatActivity {
             }
         });
 
-        columnsTextView = (TextView) findViewById(R.id.rowsTextView);
+        columnsTextView = findViewById(R.id.rowsTextView);
         columnsTextView.setText("" + SaveManager.numColumns);
-        columnsSeekBar = (SeekBar) findViewById(R.id.rowsSeekBar);
+        columnsSeekBar = findViewById(R.id.rowsSeekBar);
         // Progress 0 to 3 maps to 2 to 5 columns; for example, 3 columns is progress 1.
         columnsSeekBar.setMax(3);
         columnsSeekBar.setProgress(SaveManager.numColumns - 2);
@@ -80,7 +80,7 @@ public class SettingActivity extends AppCompatActivity {
             }
         });
 
-        setNewWallpaperButton = (Button) findViewById(R.id.setWallpaper);
+        setNewWallpaperButton = findViewById(R.id.setWallpaper);
         setNewWallpaperButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -90,7 +90,7 @@ public class SettingActivity extends AppCompatActivity {
             }
         });
 
-        clearHomeScreenButton = (Button) findViewById(R.id.clearFlyingApps);
+        clearHomeScreenButton = findViewById(R.id.clearFlyingApps);
         clearHomeScreenButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -100,7 +100,7 @@ public class SettingActivity extends AppCompatActivity {
             }
         });
 
-        changeDefaultLauncher = (Button) findViewById(R.id.changeDefaultLauncher);
+        changeDefaultLauncher = findViewById(R.id.changeDefaultLauncher);
         changeDefaultLauncher.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
