@@ -114,7 +114,6 @@ public class HomeActivity extends AppCompatActivity {
 
                     case DragEvent.ACTION_DROP:
                         Log.d("Drag", "Dropped");
-                        View vState = (View) event.getLocalState();
                         workspace.addItem(SaveManager.draggingApp, SaveManager.draggingX, SaveManager.draggingY);
                         break;
 

@@ -140,7 +140,6 @@ public class SaveManager {
         if(!outputFile.exists()){
             return null;
         }
-        Uri uri = Uri.parse(path);
-        return uri;
+        return Uri.parse(path);
     }
 }
