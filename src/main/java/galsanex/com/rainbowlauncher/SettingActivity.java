@@ -116,7 +116,7 @@ public class SettingActivity extends AppCompatActivity {
                 //Select launchers
                 Intent selector = new Intent(Intent.ACTION_MAIN);
                 selector.addCategory(Intent.CATEGORY_HOME);
-                selector.setFlags(268435456);
+                selector.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // startActivity returns without waiting for the user's choice, so the component is
                 // set back to its default straight after the chooser is launched.
                 startActivity(selector);
