@@ -3,7 +3,6 @@ package galsanex.com.rainbowlauncher;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.LightingColorFilter;
 import android.graphics.Paint;
 import android.os.Handler;
@@ -42,8 +41,7 @@ public class Workspace extends View {
     handler = new Handler();
 
     textPaint = new Paint();
-    textPaint.setColor(Color.parseColor("#"+
-        Integer.toHexString(ContextCompat.getColor(getContext(), R.color.text_color))));
+    textPaint.setColor(ContextCompat.getColor(getContext(), R.color.text_color));
     textPaint.setTextAlign(Paint.Align.CENTER);
     textPaint.setAlpha(1);
 
