@@ -13,13 +13,13 @@ class WorkspaceItem {
   float bitmapScale;
   boolean grabbing;
 
-  WorkspaceItem(AppDetails app, Bitmap tempIcon, float x, float y, float bitmapScale) {
+  WorkspaceItem(AppDetails app, Bitmap icon, float x, float y, float bitmapScale) {
     this.app = app;
     this.x=x;
     this.y=y;
     // Whole degrees from 0 to 359.
     direction = new Random().nextInt(360);
-    icon = tempIcon;
+    this.icon = icon;
     this.bitmapScale = bitmapScale;
     grabbing = false;
   }
