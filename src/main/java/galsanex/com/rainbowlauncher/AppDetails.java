@@ -6,10 +6,7 @@ import android.graphics.drawable.Drawable;
  * Custom ApplicationInfo container class
  */
 public class AppDetails {
-    /**
-     * label holds the package name and name the display label, as callers fill them.
-     */
-    CharSequence label;
+    CharSequence packageName;
     CharSequence name;
     Drawable icon;
 
@@ -17,8 +14,8 @@ public class AppDetails {
 
     }
 
-    public AppDetails(CharSequence label, CharSequence name, Drawable icon) {
-        this.label = label;
+    public AppDetails(CharSequence packageName, CharSequence name, Drawable icon) {
+        this.packageName = packageName;
         this.name = name;
         this.icon = icon;
     }

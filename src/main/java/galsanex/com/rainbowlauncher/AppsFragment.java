@@ -75,9 +75,9 @@ public class AppsFragment extends Fragment {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // label carries the package name. manager is assigned in doInBackground, and rows
-                // exist only after onPostExecute, so it is set before any click can arrive.
-                Intent i = manager.getLaunchIntentForPackage(apps.get(position).label.toString());
+                // manager is assigned in doInBackground, and rows exist only after onPostExecute,
+                // so it is set before any click can arrive.
+                Intent i = manager.getLaunchIntentForPackage(apps.get(position).packageName.toString());
 
                 ActivityOptions options = ActivityOptions.makeCustomAnimation(getContext(), R.anim.spin_in, R.anim.spin_in);
                 getContext().startActivity(i, options.toBundle());
@@ -122,7 +122,7 @@ public class AppsFragment extends Fragment {
             List<ResolveInfo> availableActivities = manager.queryIntentActivities(i, 0);
             for (ResolveInfo ri : availableActivities) {
                 AppDetails app = new AppDetails();
-                app.label = ri.activityInfo.packageName;
+                app.packageName = ri.activityInfo.packageName;
                 app.name = ri.loadLabel(manager);
                 app.icon = ri.activityInfo.loadIcon(manager);
                 tempApps.add(app);

@@ -165,7 +165,7 @@ public class HomeActivity extends AppCompatActivity {
                             if (!timerUp) {
                                 timerUp = true;
                                 PackageManager manager = getPackageManager();
-                                Intent i = manager.getLaunchIntentForPackage(appImTouching.app.label.toString());
+                                Intent i = manager.getLaunchIntentForPackage(appImTouching.app.packageName.toString());
 
                                 ActivityOptions options = ActivityOptions.makeCustomAnimation(HomeActivity.this, R.anim.spin_in, R.anim.spin_in);
                                 startActivity(i, options.toBundle());

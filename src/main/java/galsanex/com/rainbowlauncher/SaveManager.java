@@ -56,11 +56,11 @@ public class SaveManager {
     static void saveWorkspaceItems(Context context){
         SharedPreferences preferences = context.getSharedPreferences("01", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        // Each label is prefixed with '#', so two items give "#com.a#com.b" and an empty list
-        // stores "".
+        // Each package name is prefixed with '#', so two items give "#com.a#com.b" and an empty
+        // list stores "".
         StringBuilder s = new StringBuilder();
         for (WorkspaceItem i: items) {
-            s.append("#").append(i.app.label);
+            s.append("#").append(i.app.packageName);
         }
         editor.putString("WorkspaceItems", s.toString());
         editor.apply();

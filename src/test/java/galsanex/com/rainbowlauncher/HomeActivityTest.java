@@ -148,7 +148,7 @@ public class HomeActivityTest {
         idleUntil(() -> AppsFragment.apps.size() == 3);
         assertEquals("Apple", AppsFragment.apps.get(0).name.toString());
         assertEquals("Rainbow Launcher", AppsFragment.apps.get(1).name.toString());
-        assertEquals("com.zebra", AppsFragment.apps.get(2).label.toString());
+        assertEquals("com.zebra", AppsFragment.apps.get(2).packageName.toString());
         GridView grid = home.findViewById(R.id.apps_list);
         assertEquals(3, grid.getAdapter().getCount());
         assertEquals(3, grid.getNumColumns());
@@ -177,7 +177,7 @@ public class HomeActivityTest {
                     DragEvent.obtain(action, 70, 90, 0, 0, 0, null, null, null, null, null, false));
         }
         WorkspaceItem item = HomeActivity.workspace.items.get(0);
-        assertEquals("com.zebra", item.app.label.toString());
+        assertEquals("com.zebra", item.app.packageName.toString());
         assertEquals(70, item.x, 0);
         assertEquals(90, item.y, 0);
     }
@@ -261,7 +261,7 @@ public class HomeActivityTest {
         preferences.edit().putString("WorkspaceItems", "#com.gone#com.zebra").commit();
         start();
         assertEquals(1, HomeActivity.workspace.items.size());
-        assertEquals("com.zebra", HomeActivity.workspace.items.get(0).app.label.toString());
+        assertEquals("com.zebra", HomeActivity.workspace.items.get(0).app.packageName.toString());
         assertEquals(55, SaveManager.velocity);
     }
 }
